@@ -1,0 +1,18 @@
+package com.facebook.react
+
+import android.content.Context
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.react.soloader.OpenSourceMergedSoMapping
+import com.facebook.soloader.SoLoader
+
+/**
+ * Loads React Native's native libraries. React Native's Gradle plugin writes this class in a Gradle
+ * build; this build has no Gradle.
+ */
+object ReactNativeApplicationEntryPoint {
+  @JvmStatic
+  fun loadReactNative(context: Context) {
+    SoLoader.init(context, OpenSourceMergedSoMapping)
+    DefaultNewArchitectureEntryPoint.load()
+  }
+}
