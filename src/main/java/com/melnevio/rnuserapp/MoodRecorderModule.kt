@@ -35,6 +35,8 @@ class MoodRecorderModule(reactContext: ReactApplicationContext) :
           @Suppress("DEPRECATION")
           MediaRecorder()
         }
+      // Stored before setup, so a failed start still releases it.
+      recorder = media
 
       media.apply {
         // MediaRecorder requires source, then format, then encoder before prepare; reordering
@@ -50,8 +52,6 @@ class MoodRecorderModule(reactContext: ReactApplicationContext) :
         start()
       }
 
-      // Stored only after start succeeds, so a failed start leaves no recorder behind.
-      recorder = media
       promise.resolve(file.absolutePath)
     } catch (error: Throwable) {
       // Releases a half-configured recorder and deletes its partial file.
@@ -70,11 +70,8 @@ class MoodRecorderModule(reactContext: ReactApplicationContext) :
         return
       }
 
-      try {
-        media.stop()
-      } catch (_: Throwable) {
-        // A failed stop is ignored; the recorder is still released.
-      }
+      // Throws when no audio was captured; the catch below then deletes the invalid file.
+      media.stop()
       media.release()
       recorder = null
       outputPath = null

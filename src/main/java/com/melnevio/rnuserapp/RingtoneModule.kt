@@ -1,6 +1,7 @@
 package com.melnevio.rnuserapp
 
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -27,13 +28,15 @@ class RingtoneModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
       if (resId == 0) return
 
       // create returns null when the resource cannot be played, so start quietly does nothing.
-      val mp = MediaPlayer.create(context, resId) ?: return
-      mp.setAudioAttributes(
+      val mp = MediaPlayer.create(
+        context,
+        resId,
         AudioAttributes.Builder()
           .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
           .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
           .build(),
-      )
+        context.getSystemService(AudioManager::class.java)!!.generateAudioSessionId(),
+      ) ?: return
       // Loops until stop is called or the module is invalidated.
       mp.isLooping = true
       mp.setVolume(1f, 1f)
